@@ -1,0 +1,17 @@
+package com.melviria;
+
+import com.flurry.android.FlurryAds;
+
+class RB5FlurryActivityClosure3 implements Runnable {
+	final RB5FlurryActivity outer;
+	final RB5FlurryActivity act;
+
+	RB5FlurryActivityClosure3(RB5FlurryActivity outer, RB5FlurryActivity act) {
+		this.outer= outer;
+		this.act= act;
+	}
+	public void run() {
+		FlurryAds.displayAd(act,
+			RB5FlurryActivity.access$100(outer), RB5FlurryActivity.access$200(outer));
+	}
+}
