@@ -340,7 +340,13 @@ public class RBPurchaseActivity extends RBSupersonicActivity
                             }
                             else if (first_call && _show_no_restore)
                             {
-                                showNoItemsRestored();
+                                runOnUiThread(new Runnable()
+                                {
+                                    public void run()
+                                    {
+                                        showNoItemsRestored();
+                                    }
+                                });
                             }
                             first_call = false;
                         } while (continuationToken != null && (_restore_only == null || !restored));

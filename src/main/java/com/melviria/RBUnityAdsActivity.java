@@ -1,0 +1,4 @@
+package com.melviria;
+
+public class RBUnityAdsActivity extends RBAdColonyActivity {
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' advertising id: one id for the process, ad tracking not limited.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+	private static final String id = UUID.randomUUID().toString();
+
+	public static class Info {
+		public String getId() {
+			return id;
+		}
+
+		public boolean isLimitAdTrackingEnabled() {
+			return false;
+		}
+	}
+
+	public static Info getAdvertisingIdInfo(Context context) {
+		return new Info();
+	}
+}
