@@ -13,6 +13,7 @@ import com.zalvaza.kingdomchronicles.hd.free.google.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +26,11 @@ public final class Game {
 	public static final String GAME = PACKAGE + ".GameActivity";
 
 	public static BillingStore registerStore() {
+		return register(new BillingStore(RuntimeEnvironment.getApplication()));
+	}
+
+	public static BillingStore register(BillingStore store) {
 		Application app = RuntimeEnvironment.getApplication();
-		BillingStore store = new BillingStore(app);
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", "InAppBillingService"), store);
@@ -49,12 +53,16 @@ public final class Game {
 		return log("game");
 	}
 
-	public static void await(String tag, String line) throws InterruptedException {
-		for (int i = 0; i < 500 && !log(tag).contains(line); i++) {
+	public static void until(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertTrue(line + " not in " + log(tag), log(tag).contains(line));
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	public static void await(String tag, String line) throws InterruptedException {
+		until(line + " not in " + log(tag), () -> log(tag).contains(line));
 	}
 
 	public static void await(String line) throws InterruptedException {
