@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.zalvaza.kingdomchronicles.hd.free.google.Downloader;
 import com.zalvaza.kingdomchronicles.hd.free.google.DownloaderReceiver;
 import com.zalvaza.kingdomchronicles.hd.free.google.DownloaderService;
 
@@ -34,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest {
-	private static final long PACK_SIZE = 4096;
+	private static final long PACK_SIZE = Downloader.xAPKS[0].mFileSize;
 
 	private Application app;
 
