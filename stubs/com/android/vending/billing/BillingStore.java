@@ -73,6 +73,10 @@ public class BillingStore extends IInAppBillingService.Stub {
 		return result;
 	}
 
+	private int status() {
+		return unavailable ? BILLING_UNAVAILABLE : OK;
+	}
+
 	private int check(String sku) {
 		if (unavailable) {
 			return BILLING_UNAVAILABLE;
@@ -85,13 +89,13 @@ public class BillingStore extends IInAppBillingService.Stub {
 
 	@Override
 	public synchronized int isBillingSupported(int apiVersion, String packageName, String type) {
-		return unavailable ? BILLING_UNAVAILABLE : OK;
+		return status();
 	}
 
 	@Override
 	public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
 		Bundle answer = new Bundle();
-		answer.putInt("RESPONSE_CODE", unavailable ? BILLING_UNAVAILABLE : OK);
+		answer.putInt("RESPONSE_CODE", status());
 		if (!unavailable) {
 			ArrayList<String> details = new ArrayList<>();
 			for (String id : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
@@ -120,7 +124,7 @@ public class BillingStore extends IInAppBillingService.Stub {
 	@Override
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
 		Bundle answer = new Bundle();
-		answer.putInt("RESPONSE_CODE", unavailable ? BILLING_UNAVAILABLE : OK);
+		answer.putInt("RESPONSE_CODE", status());
 		if (!unavailable) {
 			ArrayList<String> skus = new ArrayList<>();
 			ArrayList<String> data = new ArrayList<>();
