@@ -1,5 +1,5 @@
 // Stand-in for AppLovin's rewarded video: ready after preload; show() plays it to the end and hides it,
-// and the next one needs a new preload.
+// or to its middle when a test has set userSkips, and the next one needs a new preload.
 package com.applovin.adview;
 
 import android.app.Activity;
@@ -10,6 +10,8 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 
 public class AppLovinIncentivizedInterstitial {
+	public static boolean userSkips = false;
+
 	private boolean loaded = false;
 
 	public static AppLovinIncentivizedInterstitial create(Context context) {
@@ -30,7 +32,7 @@ public class AppLovinIncentivizedInterstitial {
 		loaded = false;
 		displayListener.adDisplayed(ad);
 		playbackListener.videoPlaybackBegan(ad);
-		playbackListener.videoPlaybackEnded(ad, 100.0, true);
+		playbackListener.videoPlaybackEnded(ad, userSkips ? 50.0 : 100.0, !userSkips);
 		displayListener.adHidden(ad);
 	}
 }

@@ -166,9 +166,9 @@ public class RB5Activity extends Activity implements TextWatcher, View.OnKeyList
 		if (skip_next_sym)
 			skip_next_sym= false;
 		else {
-			skip_next_sym= true;
 			String sym= s.toString();
 			if (!sym.isEmpty()) {
+				skip_next_sym= true;
 				PutChar(sym.charAt(0));
 				edittext.setText("");
 			}
@@ -241,6 +241,8 @@ public class RB5Activity extends Activity implements TextWatcher, View.OnKeyList
 		if (bundle!=null) {
 			StringBuilder ret2= new StringBuilder();
 			for (String key: bundle.keySet()) {
+				if (ret2.length()>0)
+					ret2.append(' ');
 				ret2.append(key);
 				String val= bundle.getString(key);
 				if (val!=null) {

@@ -17,8 +17,9 @@ public class RB5ChartboostActivity extends RB5Activity {
 	private boolean initialized= false;
 	private RB5ChartboostActivity activity= null;
     private boolean m_video_complete_view= false;
-    private boolean m_update_in_progress= false;
+    private volatile boolean m_update_in_progress= false;
     private Timer m_timer= new Timer();
+    private TimerTask m_update_timeout= null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,11 +94,14 @@ public class RB5ChartboostActivity extends RB5Activity {
         if (initialized) {
             Chartboost.cacheRewardedVideo("Default");
             m_update_in_progress= true;
-            m_timer.schedule(new TimerTask() {
+            if (m_update_timeout!=null)
+                m_update_timeout.cancel();
+            m_update_timeout= new TimerTask() {
                 public void run() {
                     m_update_in_progress= false;
                 }
-            }, 10000);
+            };
+            m_timer.schedule(m_update_timeout, 10000);
         }
     }
     
@@ -125,6 +129,7 @@ public class RB5ChartboostActivity extends RB5Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		m_timer.cancel();
 		if (initialized)
 			Chartboost.onDestroy(this);
 	}

@@ -19,7 +19,8 @@ public class RB5FlurryActivity extends RB5ChartboostActivity {
 
 	@Override
 	protected void onStop() {
-		FlurryAgent.onEndSession(this);
+		if (m_key!=null)
+			FlurryAgent.onEndSession(this);
 		super.onStop();
 	}
 	
@@ -64,7 +65,7 @@ public class RB5FlurryActivity extends RB5ChartboostActivity {
 	
 	private Map<String, String> convertParams(String _params) {
 		Map<String, String> ret= new HashMap<String, String>();
-		String[] fields= _params.split(";;");
+		String[] fields= _params.split(";;", -1);
 		for (int idx=0, sz=fields.length; idx<sz && sz%2==0;) {
 			String key= fields[idx++];
 			String val= fields[idx++];

@@ -175,11 +175,12 @@ public class RBActivity extends Activity implements TextWatcher, View.OnKeyListe
 		if (skip_next_sym) {
 			skip_next_sym = false;
 		} else {
-			skip_next_sym = true;
-			
 			String sym = s.toString();			
 			if (!sym.isEmpty()) {
-				PutChar(sym.charAt(0));
+				skip_next_sym = true;
+				for (int i = 0; i < sym.length(); i++) {
+					PutChar(sym.charAt(i));
+				}
 				edittext.setText("");
 			}
 		}
@@ -262,6 +263,9 @@ public class RBActivity extends Activity implements TextWatcher, View.OnKeyListe
 			for (String key : extras.keySet()) {
 				try {
 					String val = extras.getString(key); 
+					if (ret.length() > 0) {
+						ret.append(' ');
+					}
 					ret.append(key);
 					if (val != null) {
 						ret.append('=');

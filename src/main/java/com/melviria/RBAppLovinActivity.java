@@ -86,7 +86,6 @@ public class RBAppLovinActivity extends RBUnityAdsActivity {
 				@Override
 				public void adHidden(AppLovinAd appLovinAd) {
 					DownloadVideo();
-					m_video_complete_view = true;
 					VideoComplete(m_video_complete_view);
 				}
 			}, null);

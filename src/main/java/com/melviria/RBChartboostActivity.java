@@ -15,8 +15,9 @@ public class RBChartboostActivity extends RBActivity {
     private boolean initialized = false;
     private RBChartboostActivity activity = null;
     private boolean m_video_complete_view = false;
-    private boolean m_update_in_progress = false;
+    private volatile boolean m_update_in_progress = false;
     private Timer m_timer = new Timer();
+    private TimerTask m_update_timeout = null;
 
     private native void VideoComplete(boolean t);
     private native void InterstitialFinished(boolean t);
@@ -99,12 +100,14 @@ public class RBChartboostActivity extends RBActivity {
         if (initialized) {
             Chartboost.cacheRewardedVideo(CBLocation.LOCATION_DEFAULT);
             m_update_in_progress = true;
-            m_timer.schedule(new TimerTask() {
+            if (m_update_timeout != null) m_update_timeout.cancel();
+            m_update_timeout = new TimerTask() {
                 @Override
                 public void run() {
                     m_update_in_progress = false;
                 }
-            }, 10000);
+            };
+            m_timer.schedule(m_update_timeout, 10000);
         }
     }
 
@@ -133,6 +136,7 @@ public class RBChartboostActivity extends RBActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        m_timer.cancel();
         if (initialized) Chartboost.onDestroy(this);
     }
 

@@ -66,7 +66,7 @@ public class RBFlurryActivity extends RBChartboostActivity {
 
     private Map<String, String> convertParams(final String _params) {
         final Map<String, String> ret = new HashMap<>();
-        final String[] fields = _params.split(";;");
+        final String[] fields = _params.split(";;", -1);
         final int sz = fields.length;
         if ((sz % 2) == 0) {
             for (int idx = 0; idx < sz;) {

@@ -15,6 +15,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.chartboost.sdk.Tracking.CBAnalytics;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
@@ -61,7 +62,7 @@ public class RBPurchaseActivity extends RBSupersonicActivity
     private Map <String,PurchaseData> mSignatureToData;
     private Map <String,ProductInfo> mProductsInfo;
     private Set <String> mConsumingPurchases;
-    private boolean mOperationInProgress = false;
+    private volatile boolean mOperationInProgress = false;
     private boolean mInitialized = false;
 
     public RBPurchaseActivity activity = null;
@@ -73,7 +74,7 @@ public class RBPurchaseActivity extends RBSupersonicActivity
         activity = this;
 
         mRequestIds = new TreeMap<Integer,String>();
-        mSignatureToData = new TreeMap<String,PurchaseData>();
+        mSignatureToData = Collections.synchronizedMap(new TreeMap<String,PurchaseData>());
         mProductsInfo = new TreeMap<String,ProductInfo>();
         mConsumingPurchases = new TreeSet<String>();
         mIdGen = new Random();
@@ -338,7 +339,7 @@ public class RBPurchaseActivity extends RBSupersonicActivity
                                     restored = true;
                                 }
                             }
-                            else if (first_call && _show_no_restore)
+                            if (first_call && _show_no_restore && !restored && continuationToken == null)
                             {
                                 runOnUiThread(new Runnable()
                                 {

@@ -41,8 +41,7 @@ public class RBSupersonicActivity extends RBAppLovinActivity
                     try
                     {
                         AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(activity);
-                        String user_id = info.getId();
-                        info.isLimitAdTrackingEnabled();
+                        String user_id = info.isLimitAdTrackingEnabled() ? null : info.getId();
 
                         runOnUiThread(new Runnable()
                         {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.jirbo.adcolony.AdColonyFullscreen;
 import com.zalvaza.kingdomchronicles.hd.free.google.GameActivity;
@@ -135,6 +136,15 @@ public class AdsTest {
 		game.PlayVideoAppLovin();
 		assertEquals(Arrays.asList("InterstitialFinished true", "VideoComplete true"), engine());
 		assertTrue(game.CanPlayVideoAppLovin());
+
+		ShadowLog.clear();
+		AppLovinIncentivizedInterstitial.userSkips = true;
+		try {
+			game.PlayVideoAppLovin();
+		} finally {
+			AppLovinIncentivizedInterstitial.userSkips = false;
+		}
+		assertEquals(Collections.singletonList("VideoComplete false"), engine());
 	}
 
 	@Test
@@ -150,5 +160,19 @@ public class AdsTest {
 		assertTrue(game.CanPlayVideoSupersonic());
 		game.PlayVideoSupersonic();
 		assertEquals(Arrays.asList("InterstitialFinished true", "VideoComplete true"), engine());
+	}
+
+	@Test
+	public void supersonicLeavesOutTheAdvertisingIdWhenTrackingIsLimited() throws Exception {
+		GameActivity game = Game.launch().get();
+		AdvertisingIdClient.limitAdTracking = true;
+		try {
+			game.InitSupersonic("key");
+			Game.until("Supersonic set up", game::CanShowBannerSupersonic);
+		} finally {
+			AdvertisingIdClient.limitAdTracking = false;
+		}
+		assertTrue(Game.log("Supersonic").containsAll(Arrays.asList("initInterstitial key null",
+				"initRewardedVideo key null")));
 	}
 }

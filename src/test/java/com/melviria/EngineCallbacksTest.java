@@ -83,6 +83,9 @@ public class EngineCallbacksTest {
 		field.append("q");
 		assertEquals(1, engine().stream().filter("PutChar q"::equals).count());
 		assertEquals("", field.getText().toString());
+		ShadowLog.clear();
+		field.append("ok");
+		assertEquals(Arrays.asList("PutChar o", "PutChar k"), engine());
 
 		ShadowLog.clear();
 		KeyEvent enter = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);

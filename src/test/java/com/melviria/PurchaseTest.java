@@ -167,6 +167,13 @@ public class PurchaseTest {
 	}
 
 	@Test
+	public void restoreOfNoItemsShowsTheNoItemsDialog() throws Exception {
+		GameActivity game = launch();
+		game.RestorePurchases();
+		Game.until("no-items dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+	}
+
+	@Test
 	public void finishConsumesAConsumableOnceTheStoreAccepts() throws Exception {
 		Intent paid = store.pay(COINS);
 		GameActivity game = launch();

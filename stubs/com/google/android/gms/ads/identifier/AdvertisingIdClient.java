@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' advertising id: one id for the process, ad tracking not limited.
+// Stand-in for Google Play services' advertising id: one id for the process, ad tracking not limited
+// unless a test limits it.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import java.util.UUID;
 
 public class AdvertisingIdClient {
 	private static final String id = UUID.randomUUID().toString();
+	public static boolean limitAdTracking = false;
 
 	public static class Info {
 		public String getId() {
@@ -14,7 +16,7 @@ public class AdvertisingIdClient {
 		}
 
 		public boolean isLimitAdTrackingEnabled() {
-			return false;
+			return limitAdTracking;
 		}
 	}
 
