@@ -345,8 +345,8 @@ public class RBActivity extends Activity implements TextWatcher, View.OnKeyListe
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		final NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		final boolean isUnknownNetwork = (activeNetwork != null) && (activeNetwork.isConnected());
-		if (isUnknownNetwork) {
+		final boolean isConnected = (activeNetwork != null) && (activeNetwork.isConnected());
+		if (isConnected) {
 			if ((activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)      ||
 				(activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET)  ||
 				(activeNetwork.getType() == ConnectivityManager.TYPE_WIMAX)     ||
