@@ -76,14 +76,14 @@ public class RB5Activity extends Activity implements TextWatcher, View.OnKeyList
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((event.getFlags()&1)==0)
+		if ((event.getFlags()&KeyEvent.FLAG_WOKE_HERE)==0)
 			Key(event);
 		return false;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if ((event.getFlags()&1)==0)
+		if ((event.getFlags()&KeyEvent.FLAG_WOKE_HERE)==0)
 			Key(event);
 		return false;
 	}
@@ -91,7 +91,7 @@ public class RB5Activity extends Activity implements TextWatcher, View.OnKeyList
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean ret= false;
-		if ((event.getFlags()&1)==0)
+		if ((event.getFlags()&KeyEvent.FLAG_WOKE_HERE)==0)
 			if (keyCode==KeyEvent.KEYCODE_ENTER
 			||  keyCode==KeyEvent.KEYCODE_DEL) {
 				Key(event);
@@ -239,18 +239,18 @@ public class RB5Activity extends Activity implements TextWatcher, View.OnKeyList
 		String ret= "";
 		Bundle bundle= getIntent().getExtras();
 		if (bundle!=null) {
-			StringBuilder ret2= new StringBuilder();
+			StringBuilder builder= new StringBuilder();
 			for (String key: bundle.keySet()) {
-				if (ret2.length()>0)
-					ret2.append(' ');
-				ret2.append(key);
+				if (builder.length()>0)
+					builder.append(' ');
+				builder.append(key);
 				String val= bundle.getString(key);
 				if (val!=null) {
-					ret2.append('=');
-					ret2.append(val);
+					builder.append('=');
+					builder.append(val);
 				}
 			}
-			ret= ret2.toString();
+			ret= builder.toString();
 		}
 		return ret;
 	}
