@@ -12,7 +12,7 @@ import java.util.TimerTask;
 
 public class RB5ChartboostActivity extends RB5Activity {
 	private native void PlatformInitChartboost(Class native_class);
-	private native void VideoComplete(boolean wastched);
+	private native void VideoComplete(boolean watched);
 	
 	private boolean initialized= false;
 	private RB5ChartboostActivity activity= null;

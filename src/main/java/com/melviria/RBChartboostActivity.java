@@ -19,8 +19,8 @@ public class RBChartboostActivity extends RBActivity {
     private Timer m_timer = new Timer();
     private TimerTask m_update_timeout = null;
 
-    private native void VideoComplete(boolean t);
-    private native void InterstitialFinished(boolean t);
+    private native void VideoComplete(boolean complete);
+    private native void InterstitialFinished(boolean shown);
     private native void PlatformInitChartboost(final Class activity);
 
     @Override
@@ -29,8 +29,6 @@ public class RBChartboostActivity extends RBActivity {
         super.onCreate(savedInstanceState);
         PlatformInitChartboost(this.getClass());
     }
-
-    public RBChartboostActivity(){super();}
 
     // Chartboost setup runs on the UI thread.
     public void InitChartboost(final String appId, final String appSig) {
