@@ -131,7 +131,7 @@ public class Asset {
 			throw new UnsupportedOperationException(msg);
 		}
 		
-		return (Asset) childs.get(_name);
+		return childs.get(_name);
 	}
 
 	public Reader open () throws UnsupportedOperationException, IOException {
@@ -182,7 +182,7 @@ public class Asset {
 				throw new IOException(msg);
 			}
 			
-			return (int) stream.read(_to, _offset_in, _count);
+			return stream.read(_to, _offset_in, _count);
 		};
 		
 		public int skip(int _count) throws IOException {

@@ -39,7 +39,7 @@ public class RBAssets {
         return get(_name).list();
     }
 
-    private native void NativeInit(final Class activity, final Class asset, final Class reader);
+    private native void NativeInit(final Class assets, final Class asset, final Class reader);
 
     private Asset dirOf(final String _filename, final boolean _in_apk) {
         final int idx = _filename.lastIndexOf('/');
