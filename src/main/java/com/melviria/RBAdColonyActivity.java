@@ -35,7 +35,7 @@ public class RBAdColonyActivity extends RBUpsightActivity
 	private void InitializeOnUIThread(String _config, String _app_id, String _zone ){
         if (!m_initialized) {
             AdColony.configure(this, _config, _app_id, _zone );
-            AdColony.addAdAvailabilityListener(RBAdColonyActivity.this);
+            AdColony.addAdAvailabilityListener(this);
             m_initialized = true;
         }
 	}
@@ -45,7 +45,7 @@ public class RBAdColonyActivity extends RBUpsightActivity
 		if (CanPlayAdColony()) {
 			AdColonyVideoAd ad = new AdColonyVideoAd();
 			if (ad.isReady()) {
-		        ad.withListener(RBAdColonyActivity.this);
+		        ad.withListener(this);
 		    	ad.show();
 			}
 		}
@@ -62,7 +62,7 @@ public class RBAdColonyActivity extends RBUpsightActivity
 
 	@Override
 	public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
-		PlayEnds((ad.shown() && !ad.canceled() && !ad.skipped()));
+		PlayEnds(ad.shown() && !ad.canceled() && !ad.skipped());
 	}
 
 	@Override
