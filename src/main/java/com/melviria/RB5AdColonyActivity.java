@@ -41,21 +41,20 @@ public class RB5AdColonyActivity extends RB5UpsightActivity implements AdColonyA
 	}
 
 	public boolean PlayAdColony(boolean _motivated) {
-		boolean result= true;
 		if (CanPlayAdColony()) {
 			if (_motivated) {
 				AdColonyV4VCAd ad= new AdColonyV4VCAd();
 				if (ad.isReady()) {
 					ad.withListener(this);
 					ad.show();
-					return result;
+					return true;
 				}
 			} else {
 				AdColonyVideoAd ad= new AdColonyVideoAd();
 				if (ad.isReady()) {
 					ad.withListener(this);
 					ad.show();
-					return result;
+					return true;
 				}
 			}
 		}

@@ -13,7 +13,7 @@ class RB5FlurryActivityClosure2 implements Runnable {
 	}
 	public void run() {
 		FlurryAds.fetchAd(act,
-			RB5FlurryActivity.access$100(outer), RB5FlurryActivity.access$200(outer),
+			RB5FlurryActivity.getAdSpace(outer), RB5FlurryActivity.getAdLayout(outer),
 			FlurryAdSize.FULLSCREEN);
 	}
 }

@@ -12,6 +12,6 @@ class RB5FlurryActivityClosure3 implements Runnable {
 	}
 	public void run() {
 		FlurryAds.displayAd(act,
-			RB5FlurryActivity.access$100(outer), RB5FlurryActivity.access$200(outer));
+			RB5FlurryActivity.getAdSpace(outer), RB5FlurryActivity.getAdLayout(outer));
 	}
 }
